@@ -20,13 +20,13 @@ public class Lua {
 	/**
 	 *
 	 * @方法名称:getOperatorType(获取运营商类型)
-	 * @功能描述:在UI线程中根据IMSI前缀回调lua: 1移动 2联通 3电信
+	 * @功能描述:在GL线程中根据IMSI前缀回调lua: 1移动 2联通 3电信 0无sim卡或其他
 	 * @param luaCallbackFunction
 	 */
 	public static void getOperatorType(final int luaCallbackFunction) {
-		// The prefix check runs on the UI thread. If the IMSI is null or its prefix matches none
-		// of the listed codes, the Lua callback is never called and never released.
-		AppActivity.getInstance().runOnUiThread(new Runnable() {
+		// The prefix check runs on the GL thread, where Lua runs. If the IMSI is null or its prefix
+		// matches none of the listed codes, Lua is handed 0. The callback is released either way.
+		AppActivity.getInstance().runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
 				String operator = getSimOperator();
@@ -48,7 +48,16 @@ public class Lua {
 								luaCallbackFunction, "" + 3);
 						Cocos2dxLuaJavaBridge
 								.releaseLuaFunction(luaCallbackFunction);
+					} else {
+						Cocos2dxLuaJavaBridge.callLuaFunctionWithString(
+								luaCallbackFunction, "" + 0);
+						Cocos2dxLuaJavaBridge
+								.releaseLuaFunction(luaCallbackFunction);
 					}
+				} else {
+					Cocos2dxLuaJavaBridge.callLuaFunctionWithString(
+							luaCallbackFunction, "" + 0);
+					Cocos2dxLuaJavaBridge.releaseLuaFunction(luaCallbackFunction);
 				}
 			}
 		});

@@ -19,8 +19,10 @@ import cn.carrier.billing.SmsBilling;
 import com.umeng.analytics.game.UMGameAgent;
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.cocos2dx.lua.AppActivity;
@@ -88,7 +90,26 @@ public class LuaTest {
 			clearLua();
 			setImsi(imsi);
 			Lua.getOperatorType(7);
-			assertNothingHanded();
+			assertHanded(7, "0");
+		}
+		// Lua runs on the engine's GL thread: the answer waits for it.
+		clearLua();
+		HeldGLActivity held = Robolectric.buildActivity(HeldGLActivity.class).setup().get();
+		activity = held;
+		setImsi("460010123456789");
+		Lua.getOperatorType(7);
+		assertNothingHanded();
+		held.glTasks.remove(0).run();
+		assertHanded(7, "2");
+	}
+
+	/** AppActivity whose GL thread holds its tasks until the test runs them. */
+	public static class HeldGLActivity extends AppActivity {
+		final List<Runnable> glTasks = new ArrayList<Runnable>();
+
+		@Override
+		public void runOnGLThread(Runnable runnable) {
+			glTasks.add(runnable);
 		}
 	}
 
